@@ -47,7 +47,8 @@ public class DirectoryApplet extends JApplet {
 		String void_path = "";
 		
 		// un chemin Windows ne contient jamais de guillemet : on refuse pour ne pas sortir des guillemets de la commande
-		if (path.indexOf('"') >= 0) {
+		// et on n'ouvre qu'un répertoire, pour ne pas lancer un programme ou un fichier
+		if (path.indexOf('"') >= 0 || !path.equals(void_path) && !new File(path).isDirectory()) {
 			System.err.println("openDirectory: path invalide.");
 			return;
 		}
@@ -161,6 +162,9 @@ public class DirectoryApplet extends JApplet {
 		}
 		catch (Exception e) {
 			System.err.println("createDirectory: erreur d'execution " + cmd + e.toString());
+			String Error = "E1: ";
+			Error += e.toString();
+			return Error;
 		}
 
 		
@@ -176,7 +180,6 @@ public class DirectoryApplet extends JApplet {
 			
 			Runtime r = Runtime.getRuntime();
 			Process p = r.exec(cmd);
-			p.waitFor();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
@@ -188,10 +191,18 @@ public class DirectoryApplet extends JApplet {
 			finally {
 				reader.close();
 			}
+			if (p.waitFor() != 0) {
+				String Error = "E: Le repertoire n'a pas pu etre cree.";
+				System.err.println("createDirectory: " + Error.toString());
+				return Error.toString();
+			}
 			
 		}
 		catch (Exception e) {			
 			System.err.println("createDirectory: erreur d'execution " + cmd + e.toString());
+			String Error = "E2: ";
+			Error += e.toString();
+			return Error;
 		}
 		
 
@@ -212,7 +223,6 @@ public class DirectoryApplet extends JApplet {
 			
 			Runtime r = Runtime.getRuntime();
 			Process p = r.exec(cmd);
-			p.waitFor();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = "";
@@ -223,6 +233,11 @@ public class DirectoryApplet extends JApplet {
 			}
 			finally {
 				reader.close();
+			}
+			if (p.waitFor() != 0) {
+				String Error = "E: La copie des templates a echoue.";
+				System.err.println("createDirectory: " + Error.toString());
+				return Error.toString();
 			}
 		}
 		catch (Exception e) {

@@ -21,12 +21,16 @@ public class DirectoryAppletTest {
 
 	private final DirectoryApplet applet = new DirectoryApplet();
 
-	@Test
+	@Test(timeout = 30000)
 	public void createDirectory() throws Exception {
 		Path templates = tmp.newFolder("templates").toPath();
 		Files.writeString(templates.resolve("devis.txt"), "devis");
 		Files.writeString(templates.resolve("plan.txt"), "plan");
-		Files.writeString(Files.createDirectory(templates.resolve("photos")).resolve("liste.txt"), "liste");
+		Path photos = Files.createDirectory(templates.resolve("photos"));
+		// assez de fichiers pour que la liste imprimée par la copie dépasse le tampon du tube
+		for (int i = 0; i < 1000; i++) {
+			Files.writeString(photos.resolve("photo" + i + ".jpg"), "photo");
+		}
 		String dir = tmp.getRoot() + "/chantier 42";
 
 		assertEquals("E: path du repertoire à créer est vide.", applet.createDirectory("", templates.toString()));
@@ -37,6 +41,8 @@ public class DirectoryAppletTest {
 		assertEquals("OK", applet.createDirectory(dir, templates.toString()));
 		assertArrayEquals(tree(templates), tree(Path.of(dir)));
 		assertEquals("E: Le repertoire à creer existe deja.", applet.createDirectory(dir, templates.toString()));
+		assertEquals("E: Le repertoire n'a pas pu etre cree.", applet.createDirectory(templates + "/devis.txt/chantier", templates.toString()));
+		assertEquals("E: La copie des templates a echoue.", applet.createDirectory(dir + " bis", tmp.getRoot() + "/modeles"));
 	}
 
 	@Test
@@ -50,6 +56,7 @@ public class DirectoryAppletTest {
 		assertEquals("explorer: \\\\fileserver.example\\COMMUN\\CHANTIERS", last(log));
 		long lines = Files.readAllLines(log).size();
 		applet.openDirectory(dir + "\"");
+		applet.openDirectory(Files.writeString(Path.of(dir, "devis.txt"), "devis").toString());
 		assertEquals(lines, Files.readAllLines(log).size());
 	}
 
