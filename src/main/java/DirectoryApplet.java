@@ -113,21 +113,21 @@ public class DirectoryApplet extends JApplet {
 		
 		if (path_of_dir.equals(void_path)) {
 			String Error = "E: path du repertoire à créer est vide.";
-			System.err.println("createDirectory: " + Error.toString());
-			return Error.toString();
+			System.err.println("createDirectory: " + Error);
+			return Error;
 		}
 
 		if (src_path.equals(void_path)) {
 			String Error = "E: path du repertoire source est vide.";
-			System.err.println("createDirectory: " + Error.toString());
-			return Error.toString();
+			System.err.println("createDirectory: " + Error);
+			return Error;
 		}
 		
 		// un chemin Windows ne contient jamais de guillemet : on refuse pour ne pas sortir des guillemets de la commande
 		if (path_of_dir.indexOf('"') >= 0 || src_path.indexOf('"') >= 0) {
 			String Error = "E: path invalide.";
-			System.err.println("createDirectory: " + Error.toString());
-			return Error.toString();
+			System.err.println("createDirectory: " + Error);
+			return Error;
 		}
 		
 		String cmd = "cmd /c IF EXIST \"";
@@ -149,8 +149,8 @@ public class DirectoryApplet extends JApplet {
 					System.err.println("Result " + line);
 					if (line.equals("EXISTE")) {
 						String Error = "E: Le repertoire à creer existe deja.";
-						System.err.println("createDirectory: " + Error.toString());
-						return Error.toString();
+						System.err.println("createDirectory: " + Error);
+						return Error;
 					}
 				}
 			}
@@ -193,8 +193,8 @@ public class DirectoryApplet extends JApplet {
 			}
 			if (p.waitFor() != 0) {
 				String Error = "E: Le repertoire n'a pas pu etre cree.";
-				System.err.println("createDirectory: " + Error.toString());
-				return Error.toString();
+				System.err.println("createDirectory: " + Error);
+				return Error;
 			}
 			
 		}
@@ -236,8 +236,8 @@ public class DirectoryApplet extends JApplet {
 			}
 			if (p.waitFor() != 0) {
 				String Error = "E: La copie des templates a echoue.";
-				System.err.println("createDirectory: " + Error.toString());
-				return Error.toString();
+				System.err.println("createDirectory: " + Error);
+				return Error;
 			}
 		}
 		catch (Exception e) {
