@@ -74,7 +74,7 @@ public class DirectoryApplet extends JApplet {
 			System.err.println("After exec");
 			p.waitFor();
 		} catch (Exception e) {
-			java.lang.System.out.println("erreur d'execution " + cmd + e.toString());			
+			System.out.println("erreur d'execution " + cmd + e.toString());			
 		}
 
 	}
