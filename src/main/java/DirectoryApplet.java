@@ -35,7 +35,7 @@ public class DirectoryApplet extends JApplet {
 		System.err.println("call destroy");
 	}
 	
-	public void paint(Graphics gsp) {
+	public void paint(Graphics g) {
 		System.err.println("call paint");
 	}
 	
